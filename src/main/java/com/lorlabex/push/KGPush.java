@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.kg.sdk.push.Version;
-import com.lorlabex.tools.JsonUtil;
+import com.milavia.sdk.base.utils.FunJson;
 import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -234,10 +234,10 @@ public abstract class KGPush {
             final String extMessage     = cacheBundle.getString("message");
             final String extData        = cacheBundle.getString("data");
 
-            JsonUtil.put(pushData, "name", extName);
-            JsonUtil.put(pushData, "title", extTitle);
-            JsonUtil.put(pushData, "message", extMessage);
-            JsonUtil.put(pushData, "data", extData);
+            FunJson.put(pushData, "name", extName);
+            FunJson.put(pushData, "title", extTitle);
+            FunJson.put(pushData, "message", extMessage);
+            FunJson.put(pushData, "data", extData);
 
             KGLog.i(_TAG, "[KGPush|handleIntentData] intentData: ", extData);
         }
@@ -250,7 +250,7 @@ public abstract class KGPush {
             if (null == pushData) {
                 pushData = new JSONObject();
             }
-            JsonUtil.put(pushData, "isClickNotification", true);
+            FunJson.put(pushData, "isClickNotification", true);
         }
 
         String pushMsg = null;
@@ -284,8 +284,8 @@ public abstract class KGPush {
         // The click event is recorded only for intents opened from a remote notification, and it
         // is sent whether or not a handler is set.
         if (!TextUtils.isEmpty(fcmMessage) && REMOTE_NOTIFICATION_ACTION.equals(action)) {
-            fcmMessageJson = JsonUtil.buildJSONObject(fcmMessage);
-            JsonUtil.put(fcmMessageJson, "isClickNotification", true);
+            fcmMessageJson = FunJson.toJObject(fcmMessage);
+            FunJson.put(fcmMessageJson, "isClickNotification", true);
             fcmMessage = fcmMessageJson.toString();
             KGPushUtil.biClickPushNotification(fcmMessageJson);
         }

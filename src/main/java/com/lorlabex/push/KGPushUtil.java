@@ -20,7 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.lorlabex.tools.JsonUtil;
+import com.milavia.sdk.base.utils.FunJson;
 import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.ThreadUtil;
@@ -46,7 +46,7 @@ public final class KGPushUtil {
             JSONObject pushJson = new JSONObject();
             if (null != data && !data.isEmpty()) {
                 for (Map.Entry<String, String> entry : data.entrySet()) {
-                    JsonUtil.put(pushJson, entry.getKey(), entry.getValue());
+                    FunJson.put(pushJson, entry.getKey(), entry.getValue());
                 }
             }
 
@@ -197,13 +197,13 @@ public final class KGPushUtil {
         // Sent on a separate thread; failures are only logged.
         ThreadUtil.start(() -> {
             JSONObject kgBiData = new JSONObject();
-            JsonUtil.put(kgBiData, "event", "sdk_push_info");
-            JsonUtil.put(kgBiData, "bi_tag", "core");
-            JsonUtil.put(kgBiData, "sdk_service", "push");
-            JsonUtil.put(kgBiData, "push_info_type", "info_arrived");
+            FunJson.put(kgBiData, "event", "sdk_push_info");
+            FunJson.put(kgBiData, "bi_tag", "core");
+            FunJson.put(kgBiData, "sdk_service", "push");
+            FunJson.put(kgBiData, "push_info_type", "info_arrived");
             Object push_msg_id = remoteMessage.get("sdk_msg_id");
             // A missing id is sent as an empty string.
-            JsonUtil.put(kgBiData, "push_msg_id", push_msg_id == null ? "" : push_msg_id);
+            FunJson.put(kgBiData, "push_msg_id", push_msg_id == null ? "" : push_msg_id);
             try {
                 BiHelper.sendBi(kgBiData);
             } catch (Throwable e) {
@@ -219,11 +219,11 @@ public final class KGPushUtil {
         if (null == pushMsgJson) return;
         ThreadUtil.start(() -> {
             JSONObject kgBiData = new JSONObject();
-            JsonUtil.put(kgBiData, "event", "sdk_push_info");
-            JsonUtil.put(kgBiData, "bi_tag", "core");
-            JsonUtil.put(kgBiData, "sdk_service", "push");
-            JsonUtil.put(kgBiData, "push_info_type", "info_click");
-            JsonUtil.put(kgBiData, "push_msg_id", pushMsgJson.optString("sdk_msg_id", ""));
+            FunJson.put(kgBiData, "event", "sdk_push_info");
+            FunJson.put(kgBiData, "bi_tag", "core");
+            FunJson.put(kgBiData, "sdk_service", "push");
+            FunJson.put(kgBiData, "push_info_type", "info_click");
+            FunJson.put(kgBiData, "push_msg_id", pushMsgJson.optString("sdk_msg_id", ""));
             try {
                 BiHelper.sendBi(kgBiData);
             } catch (Throwable e) {

@@ -24,7 +24,7 @@ import java.util.Locale
  */
 val mainScope: CoroutineScope = MainScope()
 
-fun logEnable(): Boolean = FunLog.logEnable
+fun logEnable(): Boolean = FunLog.getLogEnable()
 fun logV(msg: String?) = FunLog.v(msg)
 fun logV(msg: String?, vararg obj: Any?) = FunLog.v(msg, *obj)
 fun logD(msg: String?) = FunLog.d(msg)

@@ -8,7 +8,7 @@ import org.json.JSONObject
 typealias StoreFullName = String?
 typealias IntervalTime = Long
 
-data class Config(val baseUrl: String, val project: String, val source: String, val openId: String, val uid: Long, val accountId: String, val lang: String,
+data class Config(val baseUrl: String?, val project: String?, val source: String, val openId: String?, val uid: Long, val accountId: String?, val lang: String,
 
                   val enable: Boolean = false, val popupMsg: String? = null, val openType: String? = null, val primaryColor: Int = 0,
 

@@ -1,0 +1,5 @@
+package com.obterex.sdk.account.view.widget;
+
+public interface OnToolbarListener {
+    void onToolbarClosed();
+}
