@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -84,11 +82,11 @@ public class Example {
         });
         activity.setContentView(login);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        views(login, EditText.class).get(0).setText("player1");
-        views(login, EditText.class).get(1).setText("secret");
-        TextView note = views(login, TextView.class).stream().filter(t -> t.getText().toString().startsWith("I have read")).findFirst().get();
+        Host.views(login, EditText.class).get(0).setText("player1");
+        Host.views(login, EditText.class).get(1).setText("secret");
+        TextView note = Host.views(login, TextView.class).stream().filter(t -> t.getText().toString().startsWith("I have read")).findFirst().get();
         ((ViewGroup) note.getParent()).getChildAt(0).performClick();
-        views(login, ButtonView.class).get(0).performClick();
+        Host.views(login, ButtonView.class).get(0).performClick();
 
         UBridge.setGameObjectName("StoreGO");
         UBridge.init("{\"base_url\":\"" + server.url() + "\",\"project\":\"demo_browser\",\"source\":\"example\",\"open_id\":\"o1\",\"uid\":1,\"lang\":\"en\"}");
@@ -100,14 +98,5 @@ public class Example {
         Host.await(() -> !server.received.isEmpty());
         System.out.println("store: the stub server received " + server.received.get(0));
         server.stop();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

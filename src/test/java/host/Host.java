@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorlabex.tools.KGTools;
 import com.milavia.sdk.base.FunSdk;
@@ -51,6 +53,18 @@ public final class Host {
             controller.destroy();
         }
         OPEN.clear();
+    }
+
+    /**
+     * The views of that type in root's tree, in order.
+     */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 
     /**

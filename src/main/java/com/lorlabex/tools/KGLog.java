@@ -1,5 +1,6 @@
 package com.lorlabex.tools;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.text.MessageFormat;
@@ -21,7 +22,7 @@ public final class KGLog {
     }
 
     public static void i(String tag, String... parts) {
-        Log.i(tag, String.join("", parts));
+        Log.i(tag, TextUtils.join("", parts));
     }
 
     public static void w(String tag, String msg, Throwable tr) {

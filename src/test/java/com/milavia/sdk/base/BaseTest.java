@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.milavia.sdk.base.exceptions.FunHttpException;
+import com.milavia.sdk.base.http.FunHttp;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.ExtUtils;
 import com.milavia.sdk.base.utils.FunJson;
+import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.LimitTimeUtil;
 import com.milavia.sdk.base.widget.interfaces.IFunView;
 
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +44,7 @@ import java.util.stream.Collectors;
 
 import host.Host;
 import kotlin.Unit;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
@@ -200,6 +206,26 @@ public class BaseTest {
         assertFalse(limit.isLegal());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1001));
         assertTrue(limit.isLegal());
+    }
+
+    @Test
+    public void sizeAdapterFitsTheDesignInEitherOrientation() {
+        assertEquals(470, FunSizeAdapter.obtain(1332, 750).realSize(1332));
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(470, FunSizeAdapter.obtain(1332, 750).realSize(1332));
+        assertEquals(470f / 1332 * 3, FunSizeAdapter.obtain(1332, 750).realSizeF(3), 0.0001f);
+    }
+
+    @Test
+    public void httpRequestFailsWithTheAnswersCode() throws Exception {
+        StubServer server = new StubServer(new File("stubs/store-settings.json"));
+        try {
+            FunHttpException ex = assertThrows(FunHttpException.class, () -> FunHttp.execute(server.url() + "/nothing", new JSONObject()));
+            assertEquals(404, ex.httpCode());
+            assertEquals("404 | not found", ex.httpInfo());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -80,16 +80,7 @@ public class LoginTest {
     }
 
     private <T extends View> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(view, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), type, found);
-        }
+        return Host.views(view, type);
     }
 
     private TextView text(String name) {
@@ -134,11 +125,16 @@ public class LoginTest {
         login("user", "pw");
         assertEquals(ExtUtils.resString("fp_account_ui__non_agreement_toast"), ShadowToast.getTextOfLatestToast());
         assertTrue(calls.isEmpty());
+        View spinner = all(ButtonView.class).get(0).getChildAt(1);
+        assertEquals(View.GONE, spinner.getVisibility());
         boxes().get(0).performClick();
         assertTrue(FPAccountSDK.getInstance().getFpInfo().isCheckPrivacyAgree);
         login("user", "pw");
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         login("user", "pw");
         assertEquals(List.of("next user pw"), calls);
+        view.stopButtonAnimation();
+        assertEquals(View.GONE, spinner.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         login("user", "");
         assertEquals(List.of("next user pw", "next user "), calls);

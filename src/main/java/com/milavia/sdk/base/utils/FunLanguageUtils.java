@@ -1,5 +1,7 @@
 package com.milavia.sdk.base.utils;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.milavia.sdk.base.FunSdk;
 
 /**
@@ -12,7 +14,7 @@ public final class FunLanguageUtils {
     }
 
     public static String getLocaleLang() {
-        return FunSdk.getAppContext().getResources().getConfiguration().getLocales().get(0).toLanguageTag();
+        return ConfigurationCompat.getLocales(FunSdk.getAppContext().getResources().getConfiguration()).get(0).toLanguageTag();
     }
 
     public static boolean isAPPGlobal() {

@@ -3,6 +3,8 @@ package com.milavia.sdk.base.utils;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.milavia.sdk.base.FunSdk;
 
 /**
@@ -30,7 +32,7 @@ public final class FunResUtil {
 
     public static int getColor(Context context, String name) {
         final int id = getColorId(context, name);
-        return id == 0 ? 0 : context.getColor(id);
+        return id == 0 ? 0 : ContextCompat.getColor(context, id);
     }
 
     public static int getColorId(Context context, String name) {

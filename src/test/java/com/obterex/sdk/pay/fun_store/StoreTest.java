@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.milavia.sdk.base.http.FunHttp;
+import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.obterex.sdk.pay.fun_store.activity.IntentCallDataActivity;
 import com.obterex.sdk.pay.fun_store.bridge.UBridge;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -207,6 +209,15 @@ public class StoreTest {
         UBridge.callSdk("{\"url\":\"https://store.example.com/web\"}");
         assertEquals("store is not open", unity(4).getString("message"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        UBridge.init(config("demo_browser", server.url()));
+        unity(5);
+        Host.closeAll();
+        FunLog.setLogEnable(true);
+        UBridge.callSdk("{\"url\":\"https://store.example.com/web\"}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(5, UnityPlayer.sent.size());
+        assertTrue(ShadowLog.getLogsForTag(FunLog.TAG).stream().anyMatch(l -> l.msg.startsWith("[funStore] >> Eagle::callSdkFailed")));
     }
 
     @Test
