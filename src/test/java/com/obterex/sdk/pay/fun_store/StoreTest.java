@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -49,6 +50,7 @@ public class StoreTest {
     private static final String BROWSER = "com.example.browser";
     private static final String PREFIX = "X.FunStoreCallback(";
     private static StubServer server;
+    private ActivityController<Activity> host;
     private Activity activity;
 
     @BeforeClass
@@ -65,7 +67,8 @@ public class StoreTest {
     public void setUp() {
         UnityPlayer.sent.clear();
         server.received.clear();
-        activity = Host.launch();
+        host = Host.launch(null);
+        activity = host.get();
         UBridge.setGameObjectName("X");
         // No browser process runs here, so its Custom Tabs service never connects.
         shadowOf(activity.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
@@ -182,11 +185,13 @@ public class StoreTest {
 
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("funstore://com.obterex.sdk?status=paid&data=o42"));
         assertEquals(IntentCallDataActivity.class.getName(), activity.getPackageManager().resolveActivity(back, 0).activityInfo.name);
-        Activity returned = Robolectric.buildActivity(IntentCallDataActivity.class, back).setup().get();
+        ActivityController<IntentCallDataActivity> returned = Robolectric.buildActivity(IntentCallDataActivity.class, back).setup();
         JSONObject result = unity(2);
         assertEquals("paid", result.getString("status"));
         assertEquals("o42", result.getString("data"));
-        assertTrue(returned.isFinishing());
+        assertTrue(returned.get().isFinishing());
+        returned.destroy();
+        host.pause().resume();
 
         UBridge.init(config("demo_browser", server.url()));
         unity(3);
