@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +32,7 @@ public abstract class KGPush {
 
     public static final String _TAG = "[sdk-log-push]";
 
-    private static KGPush                       helper;
+    private static volatile KGPush              helper;
     private        PushNotificationHandler      mPushNotificationHandler;
     private        int                          mRequestCode;
     private        String                       mPushToken;
@@ -69,11 +70,11 @@ public abstract class KGPush {
 
             // Only the first caller creates the instance, so the lifecycle callback is registered
             // exactly once.
-            helper = (KGPush) KGTools.create("com.lorlabex.push.impl.KGPushImpl");
+            KGPush push = (KGPush) KGTools.create("com.lorlabex.push.impl.KGPushImpl");
 
-            KGActivityLifecycle.instance().registerLifecycle(helper.mLifecycleCallback);
+            KGActivityLifecycle.instance().registerLifecycle(push.mLifecycleCallback);
 
-            return helper;
+            return helper = push;
         }
     }
 
@@ -108,9 +109,12 @@ public abstract class KGPush {
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     : PendingIntent.FLAG_UPDATE_CURRENT;
 
-            // Each alarm takes a new request code. With FLAG_UPDATE_CURRENT, a reused code would
-            // overwrite an earlier alarm's extras instead of adding another alarm.
+            // Each alarm takes a new request code, kept across restarts. With FLAG_UPDATE_CURRENT, a
+            // reused code would overwrite an earlier alarm's extras instead of adding another alarm.
+            SharedPreferences sp = context.getSharedPreferences("kg_push", Context.MODE_PRIVATE);
+            mRequestCode = sp.getInt("request_code", mRequestCode);
             PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, mRequestCode++, actionIntent, flag);
+            sp.edit().putInt("request_code", mRequestCode).apply();
 
             AlarmManager alarmManager  = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Calendar     calendar      = Calendar.getInstance();
@@ -140,8 +144,9 @@ public abstract class KGPush {
         Intent       intent       = new Intent(activity, LocalPushNotify.class);
         intent.setAction(LOCAL_NOTIFICATION_ACTION);
 
-        // Walks every request code handed out so far, from the current counter down to 0, since
-        // each alarm is only matched by its own code.
+        // Walks every request code handed out so far, also before a restart, from the current
+        // counter down to 0, since each alarm is only matched by its own code.
+        mRequestCode = activity.getSharedPreferences("kg_push", Context.MODE_PRIVATE).getInt("request_code", mRequestCode);
         for (int i = mRequestCode; i >= 0; i--) {
             try {
                 int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

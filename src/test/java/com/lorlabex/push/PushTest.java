@@ -143,7 +143,7 @@ public class PushTest {
         ActivityController<Activity> host = Host.launch(null);
         KGPush push = pushWithHandler();
         push.sendLocalNotification("a", "A", "first", null, null, 60);
-        push.sendLocalNotification("b", "B", "second", null, null, 120);
+        new KGPushImpl().sendLocalNotification("b", "B", "second", null, null, 120); // after a restart
         KGPushUtil.showNotification(host.get(), "T", "shown", android.R.drawable.ic_dialog_info, null, new Intent());
         assertEquals(2, alarms().getScheduledAlarms().size());
         assertEquals(1, notifications().size());

@@ -150,7 +150,7 @@ public class LoginTest {
         EditText pwd = all(EditText.class).get(1);
         ImageView eye = (ImageView) ((ViewGroup) pwd.getParent()).getChildAt(1);
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         eye.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         assertNotNull(eye.getDrawable());

@@ -150,7 +150,7 @@ public final class FunLog {
                         temp = i;
                     }
 
-                    if (count > 0 && temp > index) {
+                    if (count > 0 && temp > index && index >= mark) {
                         builder.append(format, mark, index);
                         Object obj = args[argIndex];
                         if (obj instanceof Throwable) {

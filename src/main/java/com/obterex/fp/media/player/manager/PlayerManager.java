@@ -72,6 +72,7 @@ public final class PlayerManager extends BasePlayerManager {
             mediaPlayer.setLooping(playerModel.isLooping);
         } catch (Exception e) {
             D.w("PlayerManager.initVideoPlayer error", e);
+            return;
         }
         mediaPlayer.setOnPlayerReadyListener(
                 VideoPlayerManager.def());
@@ -142,7 +143,7 @@ public final class PlayerManager extends BasePlayerManager {
 
     @Override
     public long getNetSpeed() {
-        return (mediaPlayer != null) ? getNetSpeed() : 0;
+        return (mediaPlayer != null) ? mediaPlayer.getNetSpeed() : 0;
     }
 
     @Override

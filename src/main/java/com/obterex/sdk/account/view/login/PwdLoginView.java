@@ -142,7 +142,7 @@ public class PwdLoginView extends RelativeLayout {
             isEye = !isEye;
             if (isEye) {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_true.png").into(imageEye);
-                etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_false.png").into(imageEye);
                 etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

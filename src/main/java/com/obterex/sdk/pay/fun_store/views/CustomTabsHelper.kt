@@ -86,7 +86,7 @@ object CustomTabsHelper {
         val context: Context = activity
         // Binding is asynchronous and the intent below is built without mSession, so the tab
         // launches whether or not the service has connected.
-        bindCustomTabService(context)
+        bindCustomTabService(context.applicationContext)
         val openUrl = info.openUrl
         val intentBuilder = CustomTabsIntent.Builder()
             .setShareIdentityEnabled(true)
