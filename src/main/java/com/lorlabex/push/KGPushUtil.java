@@ -123,7 +123,7 @@ public final class KGPushUtil {
             ApplicationInfo info = context.getApplicationInfo();
 
             // An empty title falls back to the application label.
-            title = TextUtils.isEmpty(title) ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : title;
+            title = TextUtils.isEmpty(title) ? info.loadLabel(context.getPackageManager()).toString() : title;
 
             Notification notification;
 
