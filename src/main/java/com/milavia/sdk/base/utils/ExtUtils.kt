@@ -1,6 +1,6 @@
 @file:JvmName("ExtUtils")
 
-package com.`milavia`.sdk.base.utils
+package com.milavia.sdk.base.utils
 
 import android.app.Activity
 import android.content.Context
@@ -9,10 +9,10 @@ import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import com.`milavia`.sdk.base.FunSdk
-import com.`milavia`.sdk.base.log.FunLog
-import com.`milavia`.sdk.base.utils.thread.ThreadUtil
-import com.`milavia`.sdk.base.widget.interfaces.IFunView
+import com.milavia.sdk.base.FunSdk
+import com.milavia.sdk.base.log.FunLog
+import com.milavia.sdk.base.utils.thread.ThreadUtil
+import com.milavia.sdk.base.widget.interfaces.IFunView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import org.json.JSONObject

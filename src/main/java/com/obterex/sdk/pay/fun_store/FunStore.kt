@@ -1,13 +1,13 @@
 package com.obterex.sdk.pay.fun_store
 
-import com.`milavia`.sdk.base.http.FunHttp
-import com.`milavia`.sdk.base.log.FunLog
-import com.`milavia`.sdk.base.utils.FunJson
-import com.`milavia`.sdk.base.utils.appLang
-import com.`milavia`.sdk.base.utils.openBrowser
-import com.`milavia`.sdk.base.utils.orNotEmpty
-import com.`milavia`.sdk.base.utils.sdkActivity
-import com.`milavia`.sdk.base.utils.workThread
+import com.milavia.sdk.base.http.FunHttp
+import com.milavia.sdk.base.log.FunLog
+import com.milavia.sdk.base.utils.FunJson
+import com.milavia.sdk.base.utils.appLang
+import com.milavia.sdk.base.utils.openBrowser
+import com.milavia.sdk.base.utils.orNotEmpty
+import com.milavia.sdk.base.utils.sdkActivity
+import com.milavia.sdk.base.utils.workThread
 import com.obterex.sdk.pay.fun_store.data.Config
 import com.obterex.sdk.pay.fun_store.data.PayInfo
 import com.obterex.sdk.pay.fun_store.utils.AskInitCallback

@@ -1,8 +1,8 @@
 package com.obterex.sdk.pay.fun_store.bridge
 
-import com.`milavia`.sdk.base.log.FunLog
-import com.`milavia`.sdk.base.utils.FunJson
-import com.`milavia`.sdk.base.utils.mainThread
+import com.milavia.sdk.base.log.FunLog
+import com.milavia.sdk.base.utils.FunJson
+import com.milavia.sdk.base.utils.mainThread
 import com.obterex.sdk.pay.fun_store.FunStore
 import com.obterex.sdk.pay.fun_store.utils.Eagle
 import com.unity3d.player.UnityPlayer

@@ -1,8 +1,8 @@
 package com.obterex.sdk.pay.fun_store.data
 
-import com.`milavia`.sdk.base.FunSdk
-import com.`milavia`.sdk.base.utils.FunJson
-import com.`milavia`.sdk.base.utils.FunSPref
+import com.milavia.sdk.base.FunSdk
+import com.milavia.sdk.base.utils.FunJson
+import com.milavia.sdk.base.utils.FunSPref
 import org.json.JSONObject
 
 typealias StoreFullName = String?

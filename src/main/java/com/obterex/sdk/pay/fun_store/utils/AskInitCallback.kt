@@ -1,10 +1,10 @@
 package com.obterex.sdk.pay.fun_store.utils
 
-import com.`milavia`.sdk.base.exceptions.FunHttpException
-import com.`milavia`.sdk.base.http.FunResponse
-import com.`milavia`.sdk.base.http.interfaces.FunCallback
-import com.`milavia`.sdk.base.log.FunLog
-import com.`milavia`.sdk.base.utils.FunJson
+import com.milavia.sdk.base.exceptions.FunHttpException
+import com.milavia.sdk.base.http.FunResponse
+import com.milavia.sdk.base.http.interfaces.FunCallback
+import com.milavia.sdk.base.log.FunLog
+import com.milavia.sdk.base.utils.FunJson
 import com.obterex.sdk.pay.fun_store.FunStore
 import com.obterex.sdk.pay.fun_store.data.Config
 import com.obterex.sdk.pay.fun_store.data.UIRes

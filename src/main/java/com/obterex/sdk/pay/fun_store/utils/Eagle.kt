@@ -1,6 +1,6 @@
 package com.obterex.sdk.pay.fun_store.utils
 
-import com.`milavia`.sdk.base.log.FunLog
+import com.milavia.sdk.base.log.FunLog
 
 /**
  * The store's log of the init answer and of failed calls.

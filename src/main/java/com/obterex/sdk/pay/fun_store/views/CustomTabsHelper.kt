@@ -18,7 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
 
-import com.`milavia`.sdk.base.log.FunLog
+import com.milavia.sdk.base.log.FunLog
 import com.obterex.sdk.pay.fun_store.activity.IntentCallDataActivity
 import com.obterex.sdk.pay.fun_store.data.PayInfo
 import com.obterex.sdk.pay.fun_store.utils.Tools
