@@ -51,7 +51,7 @@ fun sdkAppContext(): Context = FunSdk.getAppContext()
 fun isVerScreen() = sdkAppContext().resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
 fun isHorScreen() = sdkAppContext().resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-fun <T : IFunView?> findFunView(groudId: String, id: String): T? = FunViewManager.getView(groudId, id)
+fun <T : IFunView?> findFunView(groupId: String, id: String): T? = FunViewManager.getView(groupId, id)
 
 fun <T : IFunView> T.showFunView(): T {
     // The returned instance comes from the manager and may not be the receiver.

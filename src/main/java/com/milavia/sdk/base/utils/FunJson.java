@@ -95,16 +95,16 @@ public final class FunJson {
      * List 转 json Array 字符串
      */
     public static <T extends JsonSerialization<T>> String toString(List<T> list) {
-        final JSONArray jJarray = new JSONArray();
+        final JSONArray jArray = new JSONArray();
         if (list != null) {
             for (T type : list) {
                 final JSONObject jsonObject = type.toJson();
                 if (jsonObject != null && jsonObject.length() > 0) {
-                    jJarray.put(jsonObject);
+                    jArray.put(jsonObject);
                 }
             }
         }
-        return jJarray.toString();
+        return jArray.toString();
     }
 
     public static void put(JSONObject jsonObject, String key, Object value) {

@@ -16,10 +16,10 @@ public class LimitTimeUtil {
 
     private final static Map<String, LimitTime> map = new ConcurrentHashMap<>();
 
-    public static synchronized LimitTime getLimitTime(String key, long rang, int times) {
+    public static synchronized LimitTime getLimitTime(String key, long range, int times) {
         LimitTime time = map.get(key);
         if (time == null) {
-            time = new LimitTime(rang, times);
+            time = new LimitTime(range, times);
             map.put(key, time);
         }
         return time;
@@ -31,10 +31,10 @@ public class LimitTimeUtil {
     public static class LimitTime {
 
         private final LinkedBlockingQueue<Long> queue;
-        private final long rang;
+        private final long range;
 
-        private LimitTime(long rang, int times) {
-            this.rang = rang;
+        private LimitTime(long range, int times) {
+            this.range = range;
             queue = new LinkedBlockingQueue<>(times);
             while (times > 0) {
                 try {
@@ -48,9 +48,9 @@ public class LimitTimeUtil {
         public synchronized boolean isLegal() {
             try {
                 final Long slot = queue.peek();
-                final long headLastRequestTim = null == slot ? 0L : slot;
+                final long headLastRequestTime = null == slot ? 0L : slot;
                 final long cur = SystemClock.elapsedRealtime();
-                final boolean result = (cur - headLastRequestTim) > rang;
+                final boolean result = (cur - headLastRequestTime) > range;
                 if (result && !queue.offer(cur)) {
                     queue.poll();
                     queue.offer(cur);

@@ -734,13 +734,13 @@ public class PwdLoginView extends RelativeLayout {
      * Returning false leaves the event unconsumed, so the view's own click handling still runs
      * after the scale animation starts.
      */
-    private void addClickScale(final View view, final float scaleVlaue, final long time) {
+    private void addClickScale(final View view, final float scaleValue, final long time) {
         if (view == null) return;
         view.setOnTouchListener(
                 (v, event) -> {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            view.animate().scaleX(scaleVlaue).scaleY(scaleVlaue).setDuration(time).start();
+                            view.animate().scaleX(scaleValue).scaleY(scaleValue).setDuration(time).start();
                             break;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
