@@ -138,20 +138,20 @@ public final class FunLog {
     private static String format(String format, Object... args) {
         try {
             if (!TextUtils.isEmpty(format) && args.length != 0) {
-                int len1 = format.length(), temp = 0, count = 0;
-                int index = 0, mark = 0, argIndex = 0;
-                StringBuilder builder = new StringBuilder(len1 << 1);
-                for (int i = 0; i < len1; i++) {
+                int length = format.length(), close = 0, count = 0;
+                int open = 0, mark = 0, argIndex = 0;
+                StringBuilder builder = new StringBuilder(length << 1);
+                for (int i = 0; i < length; i++) {
                     char ch = format.charAt(i);
                     if (ch == '{') {
-                        index = i;
+                        open = i;
                     } else if (ch == '}') {
                         count++;
-                        temp = i;
+                        close = i;
                     }
 
-                    if (count > 0 && temp > index && index >= mark) {
-                        builder.append(format, mark, index);
+                    if (count > 0 && close > open && open >= mark) {
+                        builder.append(format, mark, open);
                         Object obj = args[argIndex];
                         if (obj instanceof Throwable) {
                             builder.append('\n').append(getStackTrace((Throwable) obj));
@@ -159,7 +159,7 @@ public final class FunLog {
                             builder.append(obj);
                         }
                         argIndex++;
-                        mark = temp + 1;
+                        mark = close + 1;
                         count = 0;
                     }
                 }
@@ -195,9 +195,6 @@ public final class FunLog {
      * 获取 Throwable堆栈
      */
     private static String getStackTrace(Throwable e) {
-        Throwable root;
-        for (root = e; root != null; root = root.getCause()) {
-        }
         StringWriter info = new StringWriter();
         PrintWriter writer = new PrintWriter(info);
         e.printStackTrace(writer);
