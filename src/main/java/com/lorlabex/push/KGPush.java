@@ -130,7 +130,7 @@ public abstract class KGPush {
 
     public void cancelAllNotificationAndAlarm() {
         try {
-            NotificationManager notificationManager = ((NotificationManager) KGTools.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationManager notificationManager = (NotificationManager) KGTools.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         } catch (Throwable e) {
             Log.w(_TAG, "[KGPush|cancelAllNotificationAndAlarm] cancel notification failed", e);

@@ -163,20 +163,19 @@ public final class KGPushUtil {
                 // its importance, sound and vibration, so changes here reach only devices where
                 // the channel is new.
                 String channelId = context.getPackageName();
-                int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel(channelId, "Notification", importance);
-                mChannel.setDescription("LorlaBex Games");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.WHITE);
-                mChannel.enableVibration(true);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                mChannel.setSound(soundUri, new AudioAttributes.Builder()
+                NotificationChannel channel = new NotificationChannel(channelId, "Notification", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("LorlaBex Games");
+                channel.enableLights(true);
+                channel.setLightColor(Color.WHITE);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                channel.setSound(soundUri, new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build());
                 // Must come before notify; on API 26 and up a notification needs its channel to
                 // exist.
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
             notificationManager.notify(requestId, notification);
         } catch (Exception e) {
@@ -201,9 +200,9 @@ public final class KGPushUtil {
             FunJson.put(kgBiData, "bi_tag", "core");
             FunJson.put(kgBiData, "sdk_service", "push");
             FunJson.put(kgBiData, "push_info_type", "info_arrived");
-            Object push_msg_id = remoteMessage.get("sdk_msg_id");
+            Object pushMsgId = remoteMessage.get("sdk_msg_id");
             // A missing id is sent as an empty string.
-            FunJson.put(kgBiData, "push_msg_id", push_msg_id == null ? "" : push_msg_id);
+            FunJson.put(kgBiData, "push_msg_id", pushMsgId == null ? "" : pushMsgId);
             try {
                 BiHelper.sendBi(kgBiData);
             } catch (Throwable e) {
