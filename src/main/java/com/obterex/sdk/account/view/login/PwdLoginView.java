@@ -254,13 +254,13 @@ public class PwdLoginView extends RelativeLayout {
         });
 
         // "or" divider
-        LinearLayout layout1 = new LinearLayout(context);
-        layout1.setId(FunResUtil.generateViewId());
-        layout1.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.BELOW, nextView.getId());
-        layoutParams1.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(12), funSizeAdapter.realSize(60), 0);
-        this.addView(layout1, layoutParams1);
+        LinearLayout orLayout = new LinearLayout(context);
+        orLayout.setId(FunResUtil.generateViewId());
+        orLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams orLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        orLayoutParams.addRule(RelativeLayout.BELOW, nextView.getId());
+        orLayoutParams.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(12), funSizeAdapter.realSize(60), 0);
+        this.addView(orLayout, orLayoutParams);
         View line1 = new View(context);
         line1.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
         LinearLayout.LayoutParams line1Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -269,38 +269,38 @@ public class PwdLoginView extends RelativeLayout {
         // keeps the label centred.
         line1Params.weight = 1;
         line1Params.setMarginEnd(funSizeAdapter.realSize(34));
-        layout1.addView(line1, line1Params);
-        TextView cs = new TextView(context);
-        cs.setText(FunResUtil.getString("fp_account_ui__or"));
-        cs.setTextColor(Color.parseColor("#FFC3C3C5"));
-        layout1.addView(cs);
+        orLayout.addView(line1, line1Params);
+        TextView orText = new TextView(context);
+        orText.setText(FunResUtil.getString("fp_account_ui__or"));
+        orText.setTextColor(Color.parseColor("#FFC3C3C5"));
+        orLayout.addView(orText);
         View line2 = new View(context);
         line2.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
         LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 funSizeAdapter.realSize(1));
         line2Params.weight = 1;
         line2Params.setMarginStart(funSizeAdapter.realSize(34));
-        layout1.addView(line2, line2Params);
+        orLayout.addView(line2, line2Params);
 
         // ThirdView
         ThirdView thirdView = new ThirdView();
-        LinearLayout layout2 = thirdView.createView(context);
-        layout2.setId(FunResUtil.generateViewId());
-        LayoutParams layout2Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layout2Params.addRule(RelativeLayout.BELOW, layout1.getId());
-        layout2Params.topMargin = funSizeAdapter.realSize(10);
-        layout2Params.setMarginStart(funSizeAdapter.realSize(60));
-        layout2Params.setMarginEnd(funSizeAdapter.realSize(60));
-        this.addView(layout2, layout2Params);
+        LinearLayout thirdLayout = thirdView.createView(context);
+        thirdLayout.setId(FunResUtil.generateViewId());
+        LayoutParams thirdLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        thirdLayoutParams.addRule(RelativeLayout.BELOW, orLayout.getId());
+        thirdLayoutParams.topMargin = funSizeAdapter.realSize(10);
+        thirdLayoutParams.setMarginStart(funSizeAdapter.realSize(60));
+        thirdLayoutParams.setMarginEnd(funSizeAdapter.realSize(60));
+        this.addView(thirdLayout, thirdLayoutParams);
         if (params == null) {
             params = new ArrayList<>();
         }
-        // INVISIBLE rather than GONE keeps the divider's height. That way layout2, which is placed
+        // INVISIBLE rather than GONE keeps the divider's height. That way thirdLayout, which is placed
         // BELOW it, stays in the same position whether or not any login types were passed.
         if (params.isEmpty()) {
-            layout1.setVisibility(View.INVISIBLE);
+            orLayout.setVisibility(View.INVISIBLE);
         } else {
-            layout1.setVisibility(View.VISIBLE);
+            orLayout.setVisibility(View.VISIBLE);
         }
         for (Integer type : params) {
             FunLog.d("PwdLoginView.init.bindSupportTypeList.type: {0}", type);
@@ -369,17 +369,17 @@ public class PwdLoginView extends RelativeLayout {
         // The Korean layout shows three boxes, each with its own flag, and their joint state sets
         // isChecked. Other regions get a single box that sets isChecked itself.
         if (ConfigManager.getInstance().isKorea()) {
-            LinearLayout layout3 = drawKoreaPrivacy();
-            LayoutParams layout3Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layout3Params.addRule(RelativeLayout.BELOW, layout2.getId());
-            layout3Params.topMargin = funSizeAdapter.realSize(10);
-            layout3Params.setMarginStart(funSizeAdapter.realSize(80));
-            this.addView(layout3, layout3Params);
+            LinearLayout koreaPrivacyLayout = drawKoreaPrivacy();
+            LayoutParams koreaPrivacyLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            koreaPrivacyLp.addRule(RelativeLayout.BELOW, thirdLayout.getId());
+            koreaPrivacyLp.topMargin = funSizeAdapter.realSize(10);
+            koreaPrivacyLp.setMarginStart(funSizeAdapter.realSize(80));
+            this.addView(koreaPrivacyLayout, koreaPrivacyLp);
         } else {
             // 协议
             RelativeLayout privacyLayout = new RelativeLayout(context);
             LayoutParams privacyLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            privacyLp.addRule(RelativeLayout.BELOW, layout2.getId());
+            privacyLp.addRule(RelativeLayout.BELOW, thirdLayout.getId());
             privacyLp.topMargin = funSizeAdapter.realSize(30);
             privacyLp.setMarginStart(funSizeAdapter.realSize(80));
             this.addView(privacyLayout, privacyLp);
@@ -416,24 +416,24 @@ public class PwdLoginView extends RelativeLayout {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout layout1 = new LinearLayout(getContext());
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        layout.addView(layout1);
+        LinearLayout firstRow = new LinearLayout(getContext());
+        firstRow.setOrientation(LinearLayout.HORIZONTAL);
+        firstRow.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        layout.addView(firstRow);
 
-        ImageView imageView = new ImageView(getContext());
-        imageView.setId(FunResUtil.generateViewId());
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams imageParams =
+        ImageView imgPrivacy = new ImageView(getContext());
+        imgPrivacy.setId(FunResUtil.generateViewId());
+        imgPrivacy.setScaleType(ImageView.ScaleType.FIT_XY);
+        LinearLayout.LayoutParams imgPrivacyLp =
                 new LinearLayout.LayoutParams(funSizeAdapter.realSize(34), funSizeAdapter.realSize(34));
-        layout1.addView(imageView, imageParams);
+        firstRow.addView(imgPrivacy, imgPrivacyLp);
         // The three Korean flags start false, so each box first shows the unchecked image.
         if (isKrCheckedPrivacy) {
-            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imageView);
+            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imgPrivacy);
         } else {
-            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imageView);
+            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imgPrivacy);
         }
-        imageView.setOnClickListener(v -> refreshPrivacyCheckedView(imageView));
+        imgPrivacy.setOnClickListener(v -> refreshPrivacyCheckedView(imgPrivacy));
 
         TextView tvPrivacy = new TextView(getContext());
         tvPrivacy.setTextColor(Color.parseColor("#FF999999"));
@@ -445,66 +445,66 @@ public class PwdLoginView extends RelativeLayout {
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvPrivacyLp.setMarginStart(funSizeAdapter.realSize(18));
         tvPrivacyLp.topMargin = funSizeAdapter.realSize(2);
-        layout1.addView(tvPrivacy, tvPrivacyLp);
+        firstRow.addView(tvPrivacy, tvPrivacyLp);
 
 
-        ImageView imageView1 = new ImageView(getContext());
-        imageView1.setId(FunResUtil.generateViewId());
-        imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams imageParams1 =
+        ImageView imgUser = new ImageView(getContext());
+        imgUser.setId(FunResUtil.generateViewId());
+        imgUser.setScaleType(ImageView.ScaleType.FIT_XY);
+        LinearLayout.LayoutParams imgUserLp =
                 new LinearLayout.LayoutParams(funSizeAdapter.realSize(34), funSizeAdapter.realSize(34));
-        imageParams1.setMarginStart(funSizeAdapter.realSize(18));
-        layout1.addView(imageView1, imageParams1);
+        imgUserLp.setMarginStart(funSizeAdapter.realSize(18));
+        firstRow.addView(imgUser, imgUserLp);
         if (isKrCheckedUser) {
-            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imageView1);
+            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imgUser);
         } else {
-            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imageView1);
+            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imgUser);
         }
-        imageView1.setOnClickListener(v -> refreshUserCheckedView(imageView1));
+        imgUser.setOnClickListener(v -> refreshUserCheckedView(imgUser));
 
-        TextView tvPrivacy1 = new TextView(getContext());
-        tvPrivacy1.setTextColor(Color.parseColor("#FF999999"));
-        setPrivacyText(tvPrivacy1, FunResUtil.getString("fp_account_ui__user_agreement_user"), true);
-        tvPrivacy1.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(22));
-        tvPrivacy1.setIncludeFontPadding(false);
-        tvPrivacy1.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams tvPrivacy1Lp =
+        TextView tvUser = new TextView(getContext());
+        tvUser.setTextColor(Color.parseColor("#FF999999"));
+        setPrivacyText(tvUser, FunResUtil.getString("fp_account_ui__user_agreement_user"), true);
+        tvUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(22));
+        tvUser.setIncludeFontPadding(false);
+        tvUser.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams tvUserLp =
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvPrivacy1Lp.setMarginStart(funSizeAdapter.realSize(18));
-        tvPrivacy1Lp.topMargin = funSizeAdapter.realSize(2);
-        layout1.addView(tvPrivacy1, tvPrivacy1Lp);
+        tvUserLp.setMarginStart(funSizeAdapter.realSize(18));
+        tvUserLp.topMargin = funSizeAdapter.realSize(2);
+        firstRow.addView(tvUser, tvUserLp);
 
 
-        LinearLayout layout2 = new LinearLayout(getContext());
-        layout2.setOrientation(LinearLayout.HORIZONTAL);
-        layout2.setPadding(0, funSizeAdapter.realSize(10), 0, 0);
-        layout2.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        layout.addView(layout2);
+        LinearLayout secondRow = new LinearLayout(getContext());
+        secondRow.setOrientation(LinearLayout.HORIZONTAL);
+        secondRow.setPadding(0, funSizeAdapter.realSize(10), 0, 0);
+        secondRow.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        layout.addView(secondRow);
 
-        ImageView imageView2 = new ImageView(getContext());
-        imageView2.setId(FunResUtil.generateViewId());
-        imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams imageParams2 =
+        ImageView imgAge = new ImageView(getContext());
+        imgAge.setId(FunResUtil.generateViewId());
+        imgAge.setScaleType(ImageView.ScaleType.FIT_XY);
+        LinearLayout.LayoutParams imgAgeLp =
                 new LinearLayout.LayoutParams(funSizeAdapter.realSize(34), funSizeAdapter.realSize(34));
-        layout2.addView(imageView2, imageParams2);
+        secondRow.addView(imgAge, imgAgeLp);
         if (isKrCheckedAge) {
-            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imageView2);
+            ImgLoader.load("android_asset://fp_res/fp__checked_true.png").into(imgAge);
         } else {
-            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imageView2);
+            ImgLoader.load("android_asset://fp_res/fp__checked_false.png").into(imgAge);
         }
-        imageView2.setOnClickListener(v -> refreshAgeCheckedView(imageView2));
+        imgAge.setOnClickListener(v -> refreshAgeCheckedView(imgAge));
 
-        TextView tvPrivacy2 = new TextView(getContext());
-        tvPrivacy2.setTextColor(Color.parseColor("#FF999999"));
-        setPrivacyText(tvPrivacy2, FunResUtil.getString("fp_account_ui__user_agreement_all"), true);
-        tvPrivacy2.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(22));
-        tvPrivacy2.setIncludeFontPadding(false);
-        tvPrivacy2.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams tvPrivacy2Lp =
+        TextView tvAge = new TextView(getContext());
+        tvAge.setTextColor(Color.parseColor("#FF999999"));
+        setPrivacyText(tvAge, FunResUtil.getString("fp_account_ui__user_agreement_all"), true);
+        tvAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(22));
+        tvAge.setIncludeFontPadding(false);
+        tvAge.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams tvAgeLp =
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvPrivacy2Lp.setMarginStart(funSizeAdapter.realSize(18));
-        tvPrivacy2Lp.topMargin = funSizeAdapter.realSize(2);
-        layout2.addView(tvPrivacy2, tvPrivacy2Lp);
+        tvAgeLp.setMarginStart(funSizeAdapter.realSize(18));
+        tvAgeLp.topMargin = funSizeAdapter.realSize(2);
+        secondRow.addView(tvAge, tvAgeLp);
 
         return layout;
     }
@@ -524,7 +524,7 @@ public class PwdLoginView extends RelativeLayout {
         }
         // A null note throws here, outside the try blocks below.
         SpannableString ss = new SpannableString(note); //你需要显示的字符
-        ClickableSpan cs = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 FPHelper.openPrivacyAgreement(getContext());
@@ -541,13 +541,13 @@ public class PwdLoginView extends RelativeLayout {
         try {
             int i = note.indexOf(privacy);
             if (i > -1) {
-                ss.setSpan(cs, i, i + privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(privacySpan, i, i + privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             Log.w("F+Sdk", "PwdLoginView.setPrivacyText error", e);
         }
 
-        ClickableSpan cs1 = new ClickableSpan() {
+        ClickableSpan userSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 FPHelper.openUserAgreement(getContext());
@@ -562,7 +562,7 @@ public class PwdLoginView extends RelativeLayout {
         try {
             int i = note.indexOf(privacyUser);
             if (i > -1) {
-                ss.setSpan(cs1, i, i + privacyUser.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(userSpan, i, i + privacyUser.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             Log.w("F+Sdk", "PwdLoginView.setPrivacyText error", e);
