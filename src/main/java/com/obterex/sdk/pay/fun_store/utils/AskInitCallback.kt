@@ -74,7 +74,7 @@ class AskInitCallback(
             noLongerTip * 1000,
             noLongerTipLang,
             noLongerTipPopupLang,
-            payOpenMode!!,
+            payOpenMode,
             payOpenChannel,
             payOpenMethod,
             payModFailureType,

@@ -112,23 +112,23 @@ object CustomTabsHelper {
         // the tab opens with default colors.
         if (!toolBarColor.isNullOrEmpty()) {
             try {
-                val hexColor = Color.parseColor(toolBarColor)
+                val color = Color.parseColor(toolBarColor)
                 intentBuilder.setDefaultColorSchemeParams(
                     CustomTabColorSchemeParams.Builder()
-                        .setToolbarColor(hexColor)
-                        .setNavigationBarColor(hexColor)
-                        .setSecondaryToolbarColor(hexColor)
-                        .setNavigationBarDividerColor(hexColor)
+                        .setToolbarColor(color)
+                        .setNavigationBarColor(color)
+                        .setSecondaryToolbarColor(color)
+                        .setNavigationBarDividerColor(color)
                         .build()
                 )
             } catch (t: Throwable) {
                 FunLog.e("CustomTabsHelper.show toolBarColor err", t)
             }
         }
-        val special = if (openUrl.contains('?')) '&' else '?'
-        val url = Uri.parse("${openUrl}${special}android_package_id=funstore://${activity.packageName}")
+        val separator = if (openUrl.contains('?')) '&' else '?'
+        val url = Uri.parse("${openUrl}${separator}android_package_id=funstore://${activity.packageName}")
         val intentBrowser = intentBuilder.build()
-        intentBrowser.launchUrl(context, url);
+        intentBrowser.launchUrl(context, url)
         // The result callback is registered only after launchUrl returns.
         IntentCallDataActivity.setRunnable(call)
     }
