@@ -40,7 +40,7 @@ class AskInitCallback(
         val primaryColor = FunJson.optInt(objData, "primary_color")
         val status = FunJson.optString(objData, "status")
         val isMj = FunJson.optInt(objData, "is_mj") == 1
-        val payOpenMode = FunJson.optString(objData,"pay_open_mode","pop_mod")
+        val payOpenMode = FunJson.optString(objData,"pay_open_mode",Config.K_POP_MOD)
         val payOpenChannel = FunJson.optString(objData,"pay_open_channel")
         val payOpenMethod = FunJson.optString(objData,"pay_open_method")
         val payModFailureType = FunJson.optString(objData,"web_mod_failure_type")
